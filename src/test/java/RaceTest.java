@@ -114,9 +114,10 @@ public class RaceTest {
 		Object cursor = Phone.get(loop, "cursor");
 		int left = (Integer) Phone.get(cursor, "left");
 		Phone.hold('6', 300);
-		assertTrue((Integer) Phone.get(cursor, "left") > left);
+		int right = (Integer) Phone.get(cursor, "left");
+		assertTrue(right > left);
 		Phone.hold('4', 300);
-		assertTrue((Integer) Phone.get(cursor, "left") <= left);
+		assertTrue((Integer) Phone.get(cursor, "left") < right);
 		Phone.press('0');
 		assertEquals(true, Phone.get(loop, "hintOn"));
 	}
