@@ -675,7 +675,7 @@ public class GameLoop extends WorkerThread{
 					}
 					case 3: {
 						speed = speed < 12 ? 
-								Math.max(12, speed + 3) : 12;
+								Math.min(12, speed + 3) : 12;
 						break;
 					}
 					case 4:

@@ -161,6 +161,12 @@ implements RecordComparator
 		{
 			// A missing store or a short record ends here, and the constructor then applies
 			// defaults.
+			try
+			{
+				closeStore();
+			}
+			catch(Exception closing)
+			{}
 			return false;
 		}
 	}
@@ -195,7 +201,14 @@ implements RecordComparator
 			closeStore();
 		}
 		catch(Exception e)
-		{}
+		{
+			try
+			{
+				closeStore();
+			}
+			catch(Exception closing)
+			{}
+		}
 	}
 	/*
 	 * Returns true if passed score qualifies as a high score.

@@ -72,5 +72,14 @@ class ImageBank
 		{
 			return null;
 		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch(Exception closing)
+			{}
+		}
 	}
 }

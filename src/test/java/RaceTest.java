@@ -128,7 +128,7 @@ public class RaceTest {
 		go();
 		takes(2, "lives", 1, 2);
 		takes(4, "energy", 50, 70);
-		takes(3, "speed", 0, 12);
+		takes(3, "speed", 8, 11);
 		takes(5, "speed", 0, -2);
 	}
 
