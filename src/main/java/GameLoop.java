@@ -149,13 +149,13 @@ public class GameLoop extends WorkerThread{
 			//============================================================
 			//initialize sprites:
 			//============================================================
-			MIDlet.sound = new SpriteMap(MIDlet.session,level + ".2d");
+			MIDlet.map = new SpriteMap(MIDlet.imageBank,level + ".2d");
 			
 			scrollX = playRect.getCenterX() - 
-					MIDlet.sound.mapWidth / 2;
+					MIDlet.map.mapWidth / 2;
 			// Negative offset aligns the bottom of the map with the bottom of the play area, so
 			// the track starts at its bottom end.
-			scrollY = -(MIDlet.sound.mapHeight - playRect.getBottom());
+			scrollY = -(MIDlet.map.mapHeight - playRect.getBottom());
 
 			//============================================================
 			//initialize level:
@@ -186,11 +186,11 @@ public class GameLoop extends WorkerThread{
 			} else { //scroll track
 				// Scrolling right is allowed only while the visible right edge is still inside the
 				// map width.
-				if(-scrollX + trackRect.getRight() < MIDlet.sound.mapWidth) {
-					if((scrollX - dx + MIDlet.sound.mapWidth) < 
+				if(-scrollX + trackRect.getRight() < MIDlet.map.mapWidth) {
+					if((scrollX - dx + MIDlet.map.mapWidth) < 
 							playRect.getRight()) {
 						//stop at right border
-						scrollX = playRect.getRight() - MIDlet.sound.mapWidth;
+						scrollX = playRect.getRight() - MIDlet.map.mapWidth;
 						cursor.left += dx;
 						//let cursor touch border once
 						if(cursor.getRight() > playRect.getRight()) {
@@ -243,7 +243,7 @@ public class GameLoop extends WorkerThread{
 			} else { //scroll track
 				//up to bottom border
 				if((-scrollY + trackRect.getBottom()) < 
-						MIDlet.sound.mapHeight) {
+						MIDlet.map.mapHeight) {
 					scrollY -= dy;
 				} else {
 					//hit:
@@ -599,7 +599,7 @@ public class GameLoop extends WorkerThread{
 	}
 	private void checkCollisions(Rect bounds) {
 		//check for finish
-		Vector hit = MIDlet.sound.spritesAt(1, bounds);
+		Vector hit = MIDlet.map.spritesAt(1, bounds);
 		if(hit.size() > 0) {
 			for(Enumeration e = hit.elements(); e.hasMoreElements(); ) {
 				SpriteMap.SpriteEntry entry = (SpriteMap.SpriteEntry)e.nextElement();
@@ -625,7 +625,7 @@ public class GameLoop extends WorkerThread{
 			speed = speed > 0 ? speed - 1 : speed;
 		} 
 		//check for obstacle
-		hit = MIDlet.sound.spritesAt(3, bounds);
+		hit = MIDlet.map.spritesAt(3, bounds);
 		if(hit.size() > 0) {
 			for(Enumeration e = hit.elements(); e.hasMoreElements(); ) {
 				SpriteMap.SpriteEntry entry = (SpriteMap.SpriteEntry)e.nextElement();
@@ -638,11 +638,11 @@ public class GameLoop extends WorkerThread{
 		}
 	}
 	private boolean hasHazard(Rect bounds) {
-		Vector hit = MIDlet.sound.spritesAt(1, bounds);
+		Vector hit = MIDlet.map.spritesAt(1, bounds);
 		return hit.size() > 0;
 	}
 	private boolean collectCoin(Rect bounds) {
-		Vector hit = MIDlet.sound.spritesAt(4, bounds);
+		Vector hit = MIDlet.map.spritesAt(4, bounds);
 		if(hit.size() > 0) {
 			for(Enumeration e = hit.elements(); e.hasMoreElements(); ) {
 				SpriteMap.SpriteEntry entry = (SpriteMap.SpriteEntry)e.nextElement();
@@ -655,13 +655,13 @@ public class GameLoop extends WorkerThread{
 		return false;
 	}
 	private boolean hitsBarrier(Rect bounds) {
-		Vector hit = MIDlet.sound.spritesAt(2, bounds);
+		Vector hit = MIDlet.map.spritesAt(2, bounds);
 		return hit.size() > 0;
 	}
 	private boolean applyPowerups(Rect bounds) {
 		if(finished)
 			return false;
-		Vector hit = MIDlet.sound.spritesAt(5, bounds);
+		Vector hit = MIDlet.map.spritesAt(5, bounds);
 		if(hit.size() > 0) {
 			for(Enumeration e = hit.elements(); e.hasMoreElements(); ) {
 				SpriteMap.SpriteEntry entry = (SpriteMap.SpriteEntry)e.nextElement();
@@ -744,15 +744,15 @@ public class GameLoop extends WorkerThread{
 	//===========================================================
 	private void drawWorld(Graphics g) {
 		//ground:
-		MIDlet.sound.drawSprite(g, 0, scrollX, scrollY, playRect);
-		MIDlet.sound.drawSprite(g, 1, scrollX, scrollY, playRect);
-		MIDlet.sound.drawSprite(g, 2, scrollX, scrollY, playRect);
-		MIDlet.sound.drawSprite(g, 3, scrollX, scrollY, playRect);
-		MIDlet.sound.drawSprite(g, 4, scrollX, scrollY, playRect);
+		MIDlet.map.drawSprite(g, 0, scrollX, scrollY, playRect);
+		MIDlet.map.drawSprite(g, 1, scrollX, scrollY, playRect);
+		MIDlet.map.drawSprite(g, 2, scrollX, scrollY, playRect);
+		MIDlet.map.drawSprite(g, 3, scrollX, scrollY, playRect);
+		MIDlet.map.drawSprite(g, 4, scrollX, scrollY, playRect);
 		drawCursor(g);
-		MIDlet.sound.drawSprite(g, 6, scrollX, scrollY, playRect);
+		MIDlet.map.drawSprite(g, 6, scrollX, scrollY, playRect);
 		if(!finished)
-			MIDlet.sound.drawSprite(g, 5, scrollX, scrollY, playRect);	
+			MIDlet.map.drawSprite(g, 5, scrollX, scrollY, playRect);	
 	}
 	private void drawCursor(Graphics g) {
 		int levitate = 0;
@@ -771,7 +771,7 @@ public class GameLoop extends WorkerThread{
 				rect.top += animStep * 7;
 				//clip:
 				g.setClip(rect.left, rect.top, rect.width, rect.height);
-				g.drawImage(MIDlet.session.getImage(42),
+				g.drawImage(MIDlet.imageBank.getImage(42),
 							rect.left-(animStep * 20), rect.top, Graphics.TOP | Graphics.LEFT);
 				g.setClip(playRect.left, playRect.top, playRect.width, playRect.height);
 				levitate = animStep * 2;
@@ -781,7 +781,7 @@ public class GameLoop extends WorkerThread{
 			if(hintOn) {
 				//draw clipped
 				g.setClip(cursor.left, cursor.top - 17 - levitate, cursor.width, 17);
-				g.drawImage(MIDlet.session.getImage(39),cursor.left - (turning ? 
+				g.drawImage(MIDlet.imageBank.getImage(39),cursor.left - (turning ? 
 						(kickStrength > 0 ? 2*cursor.width : 0) : cursor.width), 
 						cursor.top - 17 - levitate, Graphics.TOP | Graphics.LEFT);
 				g.setClip(playRect.left, playRect.top, playRect.width, playRect.height);
@@ -790,7 +790,7 @@ public class GameLoop extends WorkerThread{
 		if(deathStep != -1) {
 			Rect rect = new Rect(cursor, 29, 25);
 			g.setClip(rect.left, rect.top, rect.width, rect.height);
-			g.drawImage(MIDlet.session.getImage(56), 
+			g.drawImage(MIDlet.imageBank.getImage(56), 
 							rect.left-(deathStep * rect.width), rect.top, Graphics.TOP | Graphics.LEFT);
 			g.setClip(playRect.left, playRect.top, playRect.width, playRect.height);
 		}
@@ -817,7 +817,7 @@ public class GameLoop extends WorkerThread{
 		//size of running bar depends on energy
 		//clip:
 		g.setClip(playRect.getRight() - 19, playRect.top + 3, energy / 7, 3);
-		g.drawImage(MIDlet.session.getImage(59), playRect.getRight() - 19, playRect.top + 3, 
+		g.drawImage(MIDlet.imageBank.getImage(59), playRect.getRight() - 19, playRect.top + 3, 
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(playRect.left, playRect.top, playRect.getRight(), playRect.getBottom());
 		//time remaining: 6 chars
@@ -825,7 +825,7 @@ public class GameLoop extends WorkerThread{
 		board.drawDigits(g, playRect.getRight() - 26, playRect.getBottom() - 9, valueString);
 		if(pendingAnim != NO_ACTIVE) {
 			Image animImage;  
-			animImage = MIDlet.session.getImage(pendingAnim);
+			animImage = MIDlet.imageBank.getImage(pendingAnim);
 			g.drawImage(animImage, playRect.left + ((playRect.width - animImage.getWidth()) / 2), 
 					playRect.top + ((playRect.height - animImage.getHeight()) / 2), Graphics.TOP|Graphics.LEFT);
 		}
@@ -947,8 +947,8 @@ public class GameLoop extends WorkerThread{
 	}
 	public void drawLives(Graphics g) {
 		for(int i=0; i<lives; i++) {
-			g.drawImage(MIDlet.session.getImage(2),playRect.left + 2 +
-					(2 + MIDlet.session.getImage(2).getWidth()) * i, 
+			g.drawImage(MIDlet.imageBank.getImage(2),playRect.left + 2 +
+					(2 + MIDlet.imageBank.getImage(2).getWidth()) * i, 
 					playRect.top + 2, 
 					Graphics.TOP | Graphics.LEFT);
 		}		

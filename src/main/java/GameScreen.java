@@ -154,7 +154,7 @@ class GameScreen {
 	}
 
 	public void paint(Graphics g) {
-		g.drawImage(MIDlet.session.getImage(0), 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(MIDlet.imageBank.getImage(0), 0, 0, Graphics.TOP | Graphics.LEFT);
 		int width = canvas.getWidth();
 		int top = 4;
 		g.setFont(MIDlet.mediumFont);
@@ -167,7 +167,7 @@ class GameScreen {
 				String label = itemLabel(i);
 				int left = (width - MIDlet.smallFont.stringWidth(label)) / 2;
 				if(i == selected) {
-					g.drawImage(MIDlet.session.getImage(1), width / 2, top, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(MIDlet.imageBank.getImage(1), width / 2, top, Graphics.TOP | Graphics.HCENTER);
 				}
 				MIDlet.instance.drawShadowString(g, left, top, label);
 				top += MIDlet.smallFont.getHeight() + 2;

@@ -13,12 +13,12 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 	static MIDlet instance;
 	public static Font mediumFont;
 	public static Font smallFont;
-	static ImageBank session;
-	static SpriteMap sound;
+	static ImageBank imageBank;
+	static SpriteMap map;
 
 	Random random = new Random();
 	Resources resources;
-	GameScreen game;
+	GameScreen menu;
 
 	public MIDlet() {
 		instance = this;
@@ -44,10 +44,10 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 	}
 
 	public void showGame() {
-		if (game.settingsChanged)
-			game.settings.save();
+		if (menu.settingsChanged)
+			menu.settings.save();
 		// Clearing the current screen lets its memory be freed before the next screen loads.
-		instance.game = null;
+		instance.menu = null;
 		LoadingCanvas loader = new LoadingCanvas("a.sg");
 		Display.getDisplay(instance).setCurrent(loader);
 	}
@@ -68,8 +68,8 @@ public class MIDlet extends javax.microedition.midlet.MIDlet {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		if (game != null && game.settingsChanged)
-			game.settings.save();
+		if (menu != null && menu.settingsChanged)
+			menu.settings.save();
 	}
 
 	public static void quitApp() {

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Display;
 class ScreenLoader extends WorkerThread {
 
 	String screenName;
-	LoadProgress settings;
+	LoadProgress progress;
 	
-	public ScreenLoader(String _screenName, LoadProgress _settings) {
+	public ScreenLoader(String _screenName, LoadProgress _progress) {
 		screenName = _screenName;
-		settings = _settings;
+		progress = _progress;
 	}
 
 	/**
@@ -15,14 +15,14 @@ class ScreenLoader extends WorkerThread {
 	 * bank loads, so both are never held in memory at once.
 	 */
 	public void run() {
-		MIDlet.sound = null;
-		MIDlet.session = null;
+		MIDlet.map = null;
+		MIDlet.imageBank = null;
 		System.gc();
-		MIDlet.session = new ImageBank(screenName, settings);
+		MIDlet.imageBank = new ImageBank(screenName, progress);
 		// This compares references, so it matches only when the same string literal was passed in.
 		if (screenName == "m.sg") {
 			GameCanvas gc = new GameCanvas();
-			MIDlet.instance.game = gc.screen;
+			MIDlet.instance.menu = gc.screen;
 			Display.getDisplay(MIDlet.instance).setCurrent(gc);
 		} else {
 			RacerCanvas rc = new RacerCanvas();

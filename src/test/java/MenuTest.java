@@ -37,7 +37,7 @@ public class MenuTest {
 	}
 
 	static Object images() throws Exception {
-		return Phone.get(Phone.get(Phone.type("MIDlet"), "session"), "images");
+		return Phone.get(Phone.get(Phone.type("MIDlet"), "imageBank"), "images");
 	}
 
 	@Test

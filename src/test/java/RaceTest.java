@@ -60,7 +60,7 @@ public class RaceTest {
 
 	/** The level map's first entry of the layer drawn with the image. */
 	Object sprite(int layer, int imageId) throws Exception {
-		Object map = Phone.get(Phone.type("MIDlet"), "sound");
+		Object map = Phone.get(Phone.type("MIDlet"), "map");
 		Object all = Phone.create("Rect");
 		Phone.set(all, "width", 1000);
 		Phone.set(all, "height", 1000);
