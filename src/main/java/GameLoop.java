@@ -287,9 +287,7 @@ public class GameLoop extends WorkerThread{
 		}		
 	}
 	public void run() {
-		// The flag is inverted: the loop continues while running is false, and stop() sets it true
-		// to end it.
-		while (!running) {
+		while (!stopped) {
 			// Update and repaint run under the lock so key handlers synchronized on this object
 			// never see a half-updated frame.
 			synchronized (this) { //critical section!

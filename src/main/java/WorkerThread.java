@@ -1,6 +1,3 @@
-/**
- * running is inverted: false means the loop keeps going, true asks run() to exit.
- */
 abstract class WorkerThread implements Runnable {
 	
 	//Maintain a reference to the thread that runs this object
@@ -9,12 +6,12 @@ abstract class WorkerThread implements Runnable {
 	//Keep track of paused status
 	protected boolean paused = false;
 	//Set when the main loop is to stop
-	protected boolean running = true;
+	protected boolean stopped = true;
 	
 	//Sets up and starts the thread
 	public void start() {
-		//Switch running and pause state to defaults
-		running = false;
+		//Switch stop and pause state to defaults
+		stopped = false;
 		// Resets flags before the new thread starts so it never reads a stale stop request.
 		paused = false;
 		//Create and start thread
@@ -38,7 +35,7 @@ abstract class WorkerThread implements Runnable {
 	
 	public void stop() {
 		// Takes effect only when run() next tests the flag, after the current frame and sleep.
-		running = true; //causes main loop to terminate
+		stopped = true; //causes main loop to terminate
 	}
 	
 	//Thread's main loop (defined by concrete subclass)
