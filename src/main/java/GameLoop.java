@@ -34,8 +34,8 @@ public class GameLoop extends WorkerThread{
 		KIND_SHIELD = 6,
 		NO_ACTIVE = -1,
 		STATE_START = 0,
-		STATE_RUNNING = 1,
-		STATE_LOST = 2,
+		STATE_TIME_UP = 1,
+		STATE_WON = 2,
 		STATE_OVER = 3,
 		STATE_SAVE = 4;
 	private int
@@ -48,9 +48,9 @@ public class GameLoop extends WorkerThread{
 		totalTime, targetTime, timeLeft;
 		private int state;
 	private boolean
-			hintOn, hit; 
+			lightsOn, hit; 
 	public boolean 
-		started, paused2, finished;
+		started, quitAsked, finished;
 	private boolean 
 		moveUp, moveDown, //accelerating actively
 		turning, invincible;
@@ -58,12 +58,12 @@ public class GameLoop extends WorkerThread{
 	//timing
 	private long timeTick = 0; 	//time unit counter
 	private long pauseStart = 0;
-	private long flashStart = 0;
-	private long flashDuration = 0;
-	private int flashStep = -1; //step of the jump after a barrier
+	private long jumpStepStart = 0;
+	private long jumpStepDuration = 0;
+	private int jumpStep = -1; //step of the jump after a ramp
 	private int deathStep = -1;
 	private long moveTime = 0; 		//move interval counter
-	private long drawTime = 0; 		//collision check interval counter
+	private long collisionTime = 0; 		//collision check interval counter
 	private long	decisionTime = 0; //auto decision interval counter
 	private long animTime = 0;
 	
@@ -103,7 +103,7 @@ public class GameLoop extends WorkerThread{
 		cursor.left = trackRect.left + 
 				(trackRect.width - cursor.width) / 2;
 		cursor.top = trackRect.top;
-		hintOn = false;
+		lightsOn = false;
 		resetGame();
 	}
 	private void showResult() {
@@ -111,7 +111,7 @@ public class GameLoop extends WorkerThread{
 		MIDlet.instance.showScore(this.score);
 	}
 	public void resetGame() {
-		paused2 = finished = false;
+		quitAsked = finished = false;
 		// Capped at 16 so that startLevel() still lands below levelCount (18) after its increment.
 		level=Math.min(board.settings.level, 16); 
 		lives = 2;
@@ -138,7 +138,7 @@ public class GameLoop extends WorkerThread{
 		pendingAnim = -1;
 		level++;
 		moveUp = moveDown = turning = false;
-		// Past the last level no map is loaded and the game ends in STATE_LOST.
+		// Past the last level no map is loaded and the game ends in STATE_WON.
 		if(level < levelCount) {
 			kickStrength = 0;
 			//============================================================
@@ -160,8 +160,8 @@ public class GameLoop extends WorkerThread{
 			//============================================================
 			//initialize level:
 			//============================================================
-			totalTime = levelWidths[level];
-			targetTime = levelHeights[level];
+			totalTime = levelTimes[level];
+			targetTime = levelTargetTimes[level];
 			cursor.left = trackRect.left + 
 					(trackRect.width - cursor.width) / 2;
 			cursor.top = trackRect.top;
@@ -170,7 +170,7 @@ public class GameLoop extends WorkerThread{
 			state = STATE_START;
 			
 		} else {
-			state = STATE_LOST;
+			state = STATE_WON;
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class GameLoop extends WorkerThread{
 		// Energy reaching zero costs a life and starts the explosion; with no lives left both
 		// lives and energy are pinned at 0.
 		if(energy <= 0) {
-			board.playFinish();
+			board.playExplosion();
 			deathStep=0;
 			lives--;
 			if(lives >= 0)
@@ -292,7 +292,7 @@ public class GameLoop extends WorkerThread{
 			// never see a half-updated frame.
 			synchronized (this) { //critical section!
 				frameStart = System.currentTimeMillis();
-				if(!paused && !paused2) {
+				if(!paused && !quitAsked) {
 					update();
 				}
 				board.refresh();
@@ -314,8 +314,8 @@ public class GameLoop extends WorkerThread{
 		board = null;
 	}
 	public void onKey(int keyCode, int gameAction) {
-		if(paused2) {
-			this.paused2 = false;
+		if(quitAsked) {
+			this.quitAsked = false;
 			if(keyCode == Canvas.KEY_STAR) {
 				showResult();
 			}
@@ -348,7 +348,7 @@ public class GameLoop extends WorkerThread{
 			}
 		} 
 		if(keyCode == Canvas.KEY_NUM0) {
-			hintOn = !hintOn;
+			lightsOn = !lightsOn;
 		}
 		// Input is ignored during the countdown, the explosion, or a system pause.
 		if(pendingAnim != NO_ACTIVE || deathStep != -1 || paused) {
@@ -362,11 +362,11 @@ public class GameLoop extends WorkerThread{
 				pendingAnim = 33;
 				pauseStart = System.currentTimeMillis();
 				break;
-			case STATE_RUNNING:
+			case STATE_TIME_UP:
 				//retry
 				retryLevel();
 				break;
-			case STATE_LOST:
+			case STATE_WON:
 			case STATE_OVER:
 				showResult();
 				return;
@@ -489,14 +489,14 @@ public class GameLoop extends WorkerThread{
 			}
 			return;
 		}
-		// timeLeft counts in tenths of a second; reaching zero switches state to STATE_RUNNING and
+		// timeLeft counts in tenths of a second; reaching zero switches state to STATE_TIME_UP and
 		// stops play.
 		if(System.currentTimeMillis() - timeTick > 100) {
 			if(timeLeft > 0) {
 				timeLeft--;
 			} else {
 				//time is up
-				state = STATE_RUNNING;
+				state = STATE_TIME_UP;
 			}
 			timeTick = System.currentTimeMillis();
 		}
@@ -513,7 +513,7 @@ public class GameLoop extends WorkerThread{
 			bounds = getCursorRect();
 			// Layer 4 contacts undo the move, zero the speed, and cost a full life at high speed
 			// or high-ish speed on low energy.
-			if(!invincible && collectCoin(bounds)) {
+			if(!invincible && hitsWall(bounds)) {
 				//hit, roll back
 				moveCursor(turning ? 
 						-kickStrength : 0, speed);
@@ -524,39 +524,38 @@ public class GameLoop extends WorkerThread{
 					damage(100);					
 				}
 				speed = kickStrength = 0;
-			} else	if(!invincible && hitsBarrier(bounds)) {
+			} else	if(!invincible && hitsRamp(bounds)) {
 				//recovery: jump up a bit
 				if(speed > 0) {
-					// After a layer 2 contact speed rises by at least 3 and 7 flash steps of 120
+					// After a layer 2 contact speed rises by at least 3 and 7 jump steps of 120
 					// ms pass with no collisions.
 					speed = Math.max(3, speed + 3);
-					flashStart = flashStep = 0;
-					flashDuration = 120;
+					jumpStepStart = jumpStep = 0;
+					jumpStepDuration = 120;
 					invincible = true;
 				} else {
 					speed = 0;
 				}
 			} else if(!invincible && 
 					System.currentTimeMillis() - decisionTime > 100) {
-				// Shadows the field hit; this local only says whether layer 1 is under the car.
-				boolean hit = hasHazard(bounds);
+				boolean onRoad = isOnRoad(bounds);
 				//============================================================
 				//accelerate & brake:
 				//============================================================
 				if(moveUp) {
-					if(hit)
+					if(onRoad)
 						speed = speed < 12 ? speed + 1 : 12;
 					else //min is 3:
 						speed = speed < 3 ? speed + 1 : speed;
 				} else if(!moveDown) {
-					if(hit) {
+					if(onRoad) {
 						if(!turning)
 							speed = speed > 1 && speed < 8 ? speed + 1 : speed;
 					} else { //free running: reduce
 						speed = speed > 3 ? speed - 1 : speed;
 					}
 				} else if(moveDown) {
-					if(hit) 
+					if(onRoad) 
 						speed = speed > -3 ? speed - 1 : -3;
 					else
 						speed = speed < -1 ? speed + 1 : speed;				
@@ -568,21 +567,21 @@ public class GameLoop extends WorkerThread{
 		} else {
 			bounds = getCursorRect();
 		}
-		// Invincibility ends after the seventh flash step, taking back 3 speed but never below 0.
+		// Invincibility ends after the seventh jump step, taking back 3 speed but never below 0.
 		if(invincible && 
-				System.currentTimeMillis() - flashStart > flashDuration) {
-			flashStep++;
-			invincible = flashStep < 7;
+				System.currentTimeMillis() - jumpStepStart > jumpStepDuration) {
+			jumpStep++;
+			invincible = jumpStep < 7;
 			if(!invincible ) {
 				speed = Math.max(0, speed - 3);
 			}
-			flashStart = System.currentTimeMillis();
+			jumpStepStart = System.currentTimeMillis();
 		}
-		if(System.currentTimeMillis() - drawTime > 100 && !invincible) {
+		if(System.currentTimeMillis() - collisionTime > 100 && !invincible) {
 			//check for collisions
 			checkCollisions(bounds);
 
-			drawTime = System.currentTimeMillis();
+			collisionTime = System.currentTimeMillis();
 		}
 	}
 	public Rect getCursorRect() {
@@ -610,9 +609,9 @@ public class GameLoop extends WorkerThread{
 					if(!this.hit)
 						roundScore += 100;
 					if(totalTime - timeLeft < targetTime) {
-						int centerDistance = targetTime -
+						int timeUnderTarget = targetTime -
 							(totalTime - timeLeft); 
-						roundScore += (centerDistance * centerDistance) / 10;
+						roundScore += (timeUnderTarget * timeUnderTarget) / 10;
 					}					
 					score += roundScore;
 					state = STATE_SAVE;
@@ -635,11 +634,11 @@ public class GameLoop extends WorkerThread{
 			}
 		}
 	}
-	private boolean hasHazard(Rect bounds) {
+	private boolean isOnRoad(Rect bounds) {
 		Vector hit = MIDlet.map.spritesAt(1, bounds);
 		return hit.size() > 0;
 	}
-	private boolean collectCoin(Rect bounds) {
+	private boolean hitsWall(Rect bounds) {
 		Vector hit = MIDlet.map.spritesAt(4, bounds);
 		if(hit.size() > 0) {
 			for(Enumeration e = hit.elements(); e.hasMoreElements(); ) {
@@ -652,7 +651,7 @@ public class GameLoop extends WorkerThread{
 		}
 		return false;
 	}
-	private boolean hitsBarrier(Rect bounds) {
+	private boolean hitsRamp(Rect bounds) {
 		Vector hit = MIDlet.map.spritesAt(2, bounds);
 		return hit.size() > 0;
 	}
@@ -686,7 +685,7 @@ public class GameLoop extends WorkerThread{
 					}
 					}
 					entry.visible = false;
-					board.playCrash(entry.imageId);
+					board.playPowerup(entry.imageId);
 				}
 			}
 		}
@@ -697,7 +696,7 @@ public class GameLoop extends WorkerThread{
 	//level definitions
 	//============================================================
 	private static final int levelCount = 18;
-	public int[] levelWidths = {
+	public int[] levelTimes = {
 			180,
 			190,
 			200,
@@ -716,7 +715,7 @@ public class GameLoop extends WorkerThread{
 			230,
 			170,
 			150	};
-	public int[] levelHeights = {
+	public int[] levelTargetTimes = {
 			130,
 			140,
 			160,
@@ -759,10 +758,10 @@ public class GameLoop extends WorkerThread{
 			if(invincible) {
 				int animStep = 0; 
 				// The jump image rises then falls: steps 0 to 3 go up, 4 to 6 come down again.
-				if(flashStep > 3) {
-					animStep = 6 - flashStep; 							
+				if(jumpStep > 3) {
+					animStep = 6 - jumpStep; 							
 				} else
-					animStep = flashStep;
+					animStep = jumpStep;
 				Rect rect = new Rect(cursor);
 				rect.left++;
 				rect.width -= 2;
@@ -774,9 +773,9 @@ public class GameLoop extends WorkerThread{
 				g.setClip(playRect.left, playRect.top, playRect.width, playRect.height);
 				levitate = animStep * 2;
 			}
-			board.drawIcon(g, cursor.left, cursor.top - levitate, 
+			board.drawCar(g, cursor.left, cursor.top - levitate, 
 					turning ? (kickStrength > 0 ? 2 : 0) : 1);
-			if(hintOn) {
+			if(lightsOn) {
 				//draw clipped
 				g.setClip(cursor.left, cursor.top - 17 - levitate, cursor.width, 17);
 				g.drawImage(MIDlet.imageBank.getImage(39),cursor.left - (turning ? 
@@ -799,14 +798,14 @@ public class GameLoop extends WorkerThread{
 		StringBuffer sb = new StringBuffer(3);
 		// Displayed speed is the absolute value times 20, zero-padded to three digits, e.g. speed
 		// -4 shows 080.
-		int sped = Math.abs((this.speed) * 20);
-		if(sped < 100) {
+		int shownSpeed = Math.abs((this.speed) * 20);
+		if(shownSpeed < 100) {
 			sb.insert(pos++, '0');
 		}
-		if(sped < 10) {
+		if(shownSpeed < 10) {
 			sb.insert(pos++, '0');
 		} 
-		sb.insert(pos, sped);
+		sb.insert(pos, shownSpeed);
 		board.drawDigits(g, playRect.left + 4, playRect.getBottom() - 10, sb.toString());
 		//game params:
 		board.drawHud(g);
@@ -827,12 +826,12 @@ public class GameLoop extends WorkerThread{
 			g.drawImage(animImage, playRect.left + ((playRect.width - animImage.getWidth()) / 2), 
 					playRect.top + ((playRect.height - animImage.getHeight()) / 2), Graphics.TOP|Graphics.LEFT);
 		}
-		if(!paused && !paused2 && state == -1)
+		if(!paused && !quitAsked && state == -1)
 			return;
 		String topString = null;
 		String midString = null;
 		String bottomString = null;
-		if(paused2) {
+		if(quitAsked) {
 			topString = MIDlet.instance.resources.getString(25);				
 		} else 
 		if(paused) {
@@ -851,7 +850,7 @@ public class GameLoop extends WorkerThread{
 					bottomString = MIDlet.instance.resources.getString(21) + ": " +
 						valueString;
 					break;
-				case STATE_RUNNING:
+				case STATE_TIME_UP:
 					topString =
 						MIDlet.instance.resources.getString(8);
 					midString = MIDlet.instance.resources.getString(20) + 
@@ -859,7 +858,7 @@ public class GameLoop extends WorkerThread{
 					bottomString = MIDlet.instance.resources.getString(21) + ": " +
 						valueString.toString();
 					break;
-				case STATE_LOST:
+				case STATE_WON:
 					topString =
 						MIDlet.instance.resources.getString(10);
 					midString = MIDlet.instance.resources.getString(18) 
@@ -918,7 +917,7 @@ public class GameLoop extends WorkerThread{
 					screenRect.width - 1, 
 					screenRect.height - 1);
 			
-			if(paused2) {
+			if(quitAsked) {
 				//user requested pause: draw key info.
 				//draw the message box
 				g.setColor(0, 0, 0);

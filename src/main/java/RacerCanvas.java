@@ -32,8 +32,8 @@ class RacerCanvas extends FullCanvas {
 		synchronized (loop) {
 			if(loop.isPaused()) {
 				loop.resume();
-			} else if(keyCode == KEY_STAR && !loop.paused2) {
-				loop.paused2 = true;
+			} else if(keyCode == KEY_STAR && !loop.quitAsked) {
+				loop.quitAsked = true;
 			} else {
 				loop.onKey(keyCode, getGameAction(keyCode));
 			}
@@ -83,14 +83,14 @@ class RacerCanvas extends FullCanvas {
 	/**
 	 * The explosion.
 	 */
-	void playFinish() {
+	void playExplosion() {
 		tone(40, 500);
 	}
 
 	/**
 	 * A power-up taken; each kind has its own note.
 	 */
-	void playCrash(int imageId) {
+	void playPowerup(int imageId) {
 		tone(72 + imageId, 100);
 	}
 
@@ -107,7 +107,7 @@ class RacerCanvas extends FullCanvas {
 	/**
 	 * The car strip holds three frames: turning left, straight, turning right.
 	 */
-	void drawIcon(Graphics g, int x, int y, int frame) {
+	void drawCar(Graphics g, int x, int y, int frame) {
 		Image car = MIDlet.imageBank.getImage(Resources.OFFSET_30);
 		int width = car.getWidth() / 3;
 		g.setClip(x, y, width, car.getHeight());

@@ -13,7 +13,7 @@ import org.junit.Test;
 /** The race as a player meets it: from New game on the menu to the score. */
 public class RaceTest {
 
-	static final int STATE_START = 0, STATE_RUNNING = 1, STATE_LOST = 2, STATE_OVER = 3, STATE_SAVE = 4;
+	static final int STATE_START = 0, STATE_TIME_UP = 1, STATE_WON = 2, STATE_OVER = 3, STATE_SAVE = 4;
 
 	Object loop;
 
@@ -119,7 +119,7 @@ public class RaceTest {
 		Phone.hold('4', 300);
 		assertTrue((Integer) Phone.get(cursor, "left") < right);
 		Phone.press('0');
-		assertEquals(true, Phone.get(loop, "hintOn"));
+		assertEquals(true, Phone.get(loop, "lightsOn"));
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class RaceTest {
 		race(-1);
 		go();
 		Phone.set(loop, "timeLeft", 3);
-		waitForState(STATE_RUNNING);
+		waitForState(STATE_TIME_UP);
 		assertTrue(Phone.screen().startsWith("Skús znovu\n"));
 		Phone.press('5');
 		assertEquals("driving again", -1, get("state"));
@@ -234,7 +234,7 @@ public class RaceTest {
 		waitForState(STATE_SAVE);
 		Phone.press('5');
 		assertEquals(17, Phone.get(Phone.stored(), "level"));
-		assertEquals(STATE_LOST, get("state"));
+		assertEquals(STATE_WON, get("state"));
 		assertTrue(Phone.screen().startsWith("Vyhral si!\nbodov: "));
 		Phone.press('5');
 		Phone.waitFor("NameEntryForm");
@@ -256,7 +256,7 @@ public class RaceTest {
 		Phone.press('*');
 		assertEquals("Koniec hry?\nÁno\nNie\n", Phone.screen());
 		Phone.press('1');
-		assertEquals(false, Phone.get(loop, "paused2"));
+		assertEquals(false, Phone.get(loop, "quitAsked"));
 		Phone.press('*', '*');
 		Phone.waitFor("GameCanvas");
 	}
