@@ -135,7 +135,7 @@ public class GameLoop extends WorkerThread{
 	private void startLevel() {
 		hit = false;
 		roundScore = 0;
-		pendingAnim = -1;
+		pendingAnim = NO_ACTIVE;
 		level++;
 		moveUp = moveDown = turning = false;
 		// Past the last level no map is loaded and the game ends in STATE_WON.
@@ -357,9 +357,8 @@ public class GameLoop extends WorkerThread{
 		if(gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 			switch(state) {
 			case STATE_START:
-				// 33 is the first image and tone of the countdown chain 33, 32, 31, 34 stepped in
-				// update().
-				pendingAnim = 33;
+				// The first image and tone of the countdown chain 3, 2, 1, go stepped in update().
+				pendingAnim = Resources.IMAGE_COUNTDOWN_3;
 				pauseStart = System.currentTimeMillis();
 				break;
 			case STATE_TIME_UP:
@@ -455,15 +454,15 @@ public class GameLoop extends WorkerThread{
 			if(System.currentTimeMillis() - pauseStart  > 1000) {
 				board.playTone(pendingAnim);
 				switch(pendingAnim) {
-				case 33: 
-					pendingAnim = 32; break;
-				case 32:
-					pendingAnim = 31;
+				case Resources.IMAGE_COUNTDOWN_3: 
+					pendingAnim = Resources.IMAGE_COUNTDOWN_2; break;
+				case Resources.IMAGE_COUNTDOWN_2:
+					pendingAnim = Resources.IMAGE_COUNTDOWN_1;
 					break;
-				case 31:
-					pendingAnim = 34;
+				case Resources.IMAGE_COUNTDOWN_1:
+					pendingAnim = Resources.IMAGE_COUNTDOWN_GO;
 					break;
-				case 34: 
+				case Resources.IMAGE_COUNTDOWN_GO: 
 					pendingAnim = NO_ACTIVE;
 					started = false;
 				}
@@ -768,7 +767,7 @@ public class GameLoop extends WorkerThread{
 				rect.top += animStep * 7;
 				//clip:
 				g.setClip(rect.left, rect.top, rect.width, rect.height);
-				g.drawImage(MIDlet.imageBank.getImage(42),
+				g.drawImage(MIDlet.imageBank.getImage(Resources.IMAGE_JUMP),
 							rect.left-(animStep * 20), rect.top, Graphics.TOP | Graphics.LEFT);
 				g.setClip(playRect.left, playRect.top, playRect.width, playRect.height);
 				levitate = animStep * 2;
@@ -778,7 +777,7 @@ public class GameLoop extends WorkerThread{
 			if(lightsOn) {
 				//draw clipped
 				g.setClip(cursor.left, cursor.top - 17 - levitate, cursor.width, 17);
-				g.drawImage(MIDlet.imageBank.getImage(39),cursor.left - (turning ? 
+				g.drawImage(MIDlet.imageBank.getImage(Resources.IMAGE_LIGHTS),cursor.left - (turning ? 
 						(kickStrength > 0 ? 2*cursor.width : 0) : cursor.width), 
 						cursor.top - 17 - levitate, Graphics.TOP | Graphics.LEFT);
 				g.setClip(playRect.left, playRect.top, playRect.width, playRect.height);
@@ -787,7 +786,7 @@ public class GameLoop extends WorkerThread{
 		if(deathStep != -1) {
 			Rect rect = new Rect(cursor, 29, 25);
 			g.setClip(rect.left, rect.top, rect.width, rect.height);
-			g.drawImage(MIDlet.imageBank.getImage(56), 
+			g.drawImage(MIDlet.imageBank.getImage(Resources.IMAGE_EXPLOSION), 
 							rect.left-(deathStep * rect.width), rect.top, Graphics.TOP | Graphics.LEFT);
 			g.setClip(playRect.left, playRect.top, playRect.width, playRect.height);
 		}
@@ -814,7 +813,7 @@ public class GameLoop extends WorkerThread{
 		//size of running bar depends on energy
 		//clip:
 		g.setClip(playRect.getRight() - 19, playRect.top + 3, energy / 7, 3);
-		g.drawImage(MIDlet.imageBank.getImage(59), playRect.getRight() - 19, playRect.top + 3, 
+		g.drawImage(MIDlet.imageBank.getImage(Resources.IMAGE_ENERGY_BAR), playRect.getRight() - 19, playRect.top + 3, 
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(playRect.left, playRect.top, playRect.getRight(), playRect.getBottom());
 		//time remaining: 6 chars
@@ -832,49 +831,49 @@ public class GameLoop extends WorkerThread{
 		String midString = null;
 		String bottomString = null;
 		if(quitAsked) {
-			topString = MIDlet.instance.resources.getString(25);				
+			topString = MIDlet.instance.resources.getString(Resources.QUIT_QUESTION);				
 		} else 
 		if(paused) {
-			topString = MIDlet.instance.resources.getString(11);
-			midString = MIDlet.instance.resources.getString(7) + ": " + (level+1);
-			bottomString = MIDlet.instance.resources.getString(18) + ": " + score;
+			topString = MIDlet.instance.resources.getString(Resources.PAUSE);
+			midString = MIDlet.instance.resources.getString(Resources.LEVEL) + ": " + (level+1);
+			bottomString = MIDlet.instance.resources.getString(Resources.POINTS) + ": " + score;
 		} else if (state != -1) {
 				drawLives(g);
 				valueString = formatTime(targetTime);
 				
 				switch(state) {
 				case STATE_START:
-					topString = MIDlet.instance.resources.getString(7) + " " + (level+1);
-					midString = MIDlet.instance.resources.getString(20) + 
+					topString = MIDlet.instance.resources.getString(Resources.LEVEL) + " " + (level+1);
+					midString = MIDlet.instance.resources.getString(Resources.TIME) + 
 						": " + formatTime(timeLeft);
-					bottomString = MIDlet.instance.resources.getString(21) + ": " +
+					bottomString = MIDlet.instance.resources.getString(Resources.BONUS) + ": " +
 						valueString;
 					break;
 				case STATE_TIME_UP:
 					topString =
-						MIDlet.instance.resources.getString(8);
-					midString = MIDlet.instance.resources.getString(20) + 
+						MIDlet.instance.resources.getString(Resources.RETRY);
+					midString = MIDlet.instance.resources.getString(Resources.TIME) + 
 					": " + formatTime(timeLeft);
-					bottomString = MIDlet.instance.resources.getString(21) + ": " +
+					bottomString = MIDlet.instance.resources.getString(Resources.BONUS) + ": " +
 						valueString.toString();
 					break;
 				case STATE_WON:
 					topString =
-						MIDlet.instance.resources.getString(10);
-					midString = MIDlet.instance.resources.getString(18) 
+						MIDlet.instance.resources.getString(Resources.YOU_WIN);
+					midString = MIDlet.instance.resources.getString(Resources.POINTS) 
 						+ ": " + score;
 					break;
 				case STATE_OVER:
 					topString =
-						MIDlet.instance.resources.getString(9);	
-					midString = MIDlet.instance.resources.getString(18) 
+						MIDlet.instance.resources.getString(Resources.GAME_OVER);	
+					midString = MIDlet.instance.resources.getString(Resources.POINTS) 
 						+ ": " + score;
 					break;
 				case STATE_SAVE:
 					topString =  //finished
-						MIDlet.instance.resources.getString(22);
-					midString = MIDlet.instance.resources.getString(18) + ": " + roundScore;
-					bottomString = MIDlet.instance.resources.getString(19) + ": " + score;
+						MIDlet.instance.resources.getString(Resources.SUMMARY);
+					midString = MIDlet.instance.resources.getString(Resources.POINTS) + ": " + roundScore;
+					bottomString = MIDlet.instance.resources.getString(Resources.TOTAL) + ": " + score;
 					break;
 				}
 			}
@@ -933,10 +932,10 @@ public class GameLoop extends WorkerThread{
 				top = screenRect.getBottom() -
 				MIDlet.smallFont.getHeight() - 1;
 				g.setFont(MIDlet.smallFont);
-				g.drawString(MIDlet.instance.resources.getString(23), 
+				g.drawString(MIDlet.instance.resources.getString(Resources.YES), 
 					screenRect.left+2, top,
 					Graphics.LEFT | Graphics.TOP);
-				String keyInfo = MIDlet.instance.resources.getString(24);
+				String keyInfo = MIDlet.instance.resources.getString(Resources.NO);
 				g.drawString(keyInfo, 
 					screenRect.getRight() - MIDlet.smallFont.stringWidth(keyInfo)-2, top,
 					Graphics.LEFT | Graphics.TOP);

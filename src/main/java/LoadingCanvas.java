@@ -60,7 +60,7 @@ class LoadingCanvas extends FullCanvas {
 
 			//Paint progress bar contents (in proportion to progress calculated)
 			g.fillRect(getWidth() / 2 - barWidth / 2, getHeight() / 2 + 2, progress.loaded * barWidth / Math.max(progress.total,1) + 1, 8);
-			String strLoading = MIDlet.instance.resources.getString(26);
+			String strLoading = MIDlet.instance.resources.getString(Resources.LOADING);
 			g.setFont(MIDlet.smallFont);
 			g.drawString(strLoading, getWidth()/2, 
 					getHeight()/2-MIDlet.smallFont.getHeight()-1, Graphics.HCENTER|Graphics.BASELINE);

@@ -74,10 +74,10 @@ class RacerCanvas extends FullCanvas {
 	}
 
 	/**
-	 * The countdown: 33, 32 and 31 beep, 34 starts the race.
+	 * The countdown: 3, 2 and 1 beep, go starts the race.
 	 */
 	void playTone(int imageId) {
-		tone(imageId == Resources.OFFSET_34 ? 81 : 69, imageId == Resources.OFFSET_34 ? 400 : 150);
+		tone(imageId == Resources.IMAGE_COUNTDOWN_GO ? 81 : 69, imageId == Resources.IMAGE_COUNTDOWN_GO ? 400 : 150);
 	}
 
 	/**
@@ -108,7 +108,7 @@ class RacerCanvas extends FullCanvas {
 	 * The car strip holds three frames: turning left, straight, turning right.
 	 */
 	void drawCar(Graphics g, int x, int y, int frame) {
-		Image car = MIDlet.imageBank.getImage(Resources.OFFSET_30);
+		Image car = MIDlet.imageBank.getImage(Resources.IMAGE_CAR);
 		int width = car.getWidth() / 3;
 		g.setClip(x, y, width, car.getHeight());
 		g.drawImage(car, x - frame * width, y, Graphics.TOP | Graphics.LEFT);
@@ -119,7 +119,7 @@ class RacerCanvas extends FullCanvas {
 	 * Draws each character of s from the digit strip, left to right.
 	 */
 	void drawDigits(Graphics g, int x, int y, String s) {
-		Image digits = MIDlet.imageBank.getImage(Resources.OFFSET_14);
+		Image digits = MIDlet.imageBank.getImage(Resources.IMAGE_DIGITS);
 		int width = digits.getWidth() / DIGITS.length();
 		for(int i = 0; i < s.length(); i++) {
 			g.setClip(x + i * width, y, width, digits.getHeight());
@@ -133,9 +133,9 @@ class RacerCanvas extends FullCanvas {
 	 * The frames behind the energy bar (top right) and the clock (bottom right).
 	 */
 	void drawHud(Graphics g) {
-		g.drawImage(MIDlet.imageBank.getImage(Resources.OFFSET_54), loop.playRect.getRight() - 2,
+		g.drawImage(MIDlet.imageBank.getImage(Resources.IMAGE_ENERGY_FRAME), loop.playRect.getRight() - 2,
 				loop.playRect.top, Graphics.TOP | Graphics.RIGHT);
-		g.drawImage(MIDlet.imageBank.getImage(Resources.OFFSET_55), loop.playRect.getRight(),
+		g.drawImage(MIDlet.imageBank.getImage(Resources.IMAGE_CLOCK_FRAME), loop.playRect.getRight(),
 				loop.playRect.getBottom(), Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }

@@ -50,7 +50,8 @@ public interface Resources {
     public final static int SOUND_OFF = 32;
     
     /**
-     * The slot, step and offset constants simply equal the number in their name.
+     * The slot and step constants simply equal the number in their name; the IMAGE_ constants are
+     * indices into the race's image bank.
      */
     public static final int SLOT_0 = 0;
     public static final int SLOT_1 = 1;
@@ -62,17 +63,17 @@ public interface Resources {
     static final int STEP_4 = 4;
     static final int STEP_5 = 5;
     static final int STEP_6 = 6;
-    static final int OFFSET_14 = 14;
-    static final int OFFSET_30 = 30;
-    static final int OFFSET_31 = 31;
-    static final int OFFSET_32 = 32;
-    static final int OFFSET_33 = 33;
-    static final int OFFSET_34 = 34;
-    static final int OFFSET_39 = 39;
-    static final int OFFSET_42 = 42;
-    static final int OFFSET_54 = 54;
-    static final int OFFSET_55 = 55;
-    static final int OFFSET_56 = 56;
-    static final int OFFSET_59 = 59;
+    static final int IMAGE_DIGITS = 14;
+    static final int IMAGE_CAR = 30;
+    static final int IMAGE_COUNTDOWN_1 = 31;
+    static final int IMAGE_COUNTDOWN_2 = 32;
+    static final int IMAGE_COUNTDOWN_3 = 33;
+    static final int IMAGE_COUNTDOWN_GO = 34;
+    static final int IMAGE_LIGHTS = 39;
+    static final int IMAGE_JUMP = 42;
+    static final int IMAGE_ENERGY_FRAME = 54;
+    static final int IMAGE_CLOCK_FRAME = 55;
+    static final int IMAGE_EXPLOSION = 56;
+    static final int IMAGE_ENERGY_BAR = 59;
     
 }
