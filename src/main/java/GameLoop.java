@@ -302,7 +302,7 @@ public class GameLoop extends WorkerThread{
 			// frameDelay starts the next one at once.
 			if (frameTime < frameDelay) { // time left
 				try {
-					thread.sleep(frameDelay - frameTime);
+					Thread.sleep(frameDelay - frameTime);
 					// sleep across rest of frame
 				} catch (InterruptedException ie) {/* do nothing on interruption */
 				}
@@ -642,10 +642,8 @@ public class GameLoop extends WorkerThread{
 		if(hit.size() > 0) {
 			for(Enumeration e = hit.elements(); e.hasMoreElements(); ) {
 				SpriteMap.SpriteEntry entry = (SpriteMap.SpriteEntry)e.nextElement();
-				if(true) {
-					damage(2 * Math.abs(speed));
-					return true;
-				}
+				damage(2 * Math.abs(speed));
+				return true;
 			}
 		}
 		return false;
@@ -797,7 +795,7 @@ public class GameLoop extends WorkerThread{
 		StringBuffer sb = new StringBuffer(3);
 		// Displayed speed is the absolute value times 20, zero-padded to three digits, e.g. speed
 		// -4 shows 080.
-		int shownSpeed = Math.abs((this.speed) * 20);
+		int shownSpeed = Math.abs(this.speed * 20);
 		if(shownSpeed < 100) {
 			sb.insert(pos++, '0');
 		}
