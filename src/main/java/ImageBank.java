@@ -35,17 +35,17 @@ class ImageBank
 			// same position.
 			DataInputStream dis = new DataInputStream(in);
 			// The count is a signed byte, so a value above 127 is negative and loading fails.
-			byte byte0 = dis.readByte();
+			byte count = dis.readByte();
 			if(progress != null)
-				progress.total = byte0;
-			Object images[] = new Object[byte0];
-			int lengths[] = new int[byte0];
-			for(int i = 0; i < byte0; i++)
+				progress.total = count;
+			Object images[] = new Object[count];
+			int lengths[] = new int[count];
+			for(int i = 0; i < count; i++)
 			{
 				lengths[i] = dis.readInt();
 			}
 
-			for(int i = 0; i < byte0; i++)
+			for(int i = 0; i < count; i++)
 			{
 				// Each header int packs a type in its top byte and the byte length in the low 24
 				// bits, e.g. 0x02000100 gives type 2 and length 256.
