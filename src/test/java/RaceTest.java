@@ -83,7 +83,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job8UpAndDownChooseAmongUnlockedLevels() throws Exception {
+	public void upAndDownChooseAmongUnlockedLevels() throws Exception {
 		race(2);
 		assertTrue(Phone.screen().startsWith("Úroveň 4\n"));
 		int[] up = {0, 1, 2, 3, 0};
@@ -99,7 +99,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job9FireCountsDownThenKeysDrive() throws Exception {
+	public void fireCountsDownThenKeysDrive() throws Exception {
 		race(-1);
 		Phone.press('5');
 		Phone.waitUntil(() -> get("pendingAnim") == 32);
@@ -123,7 +123,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job10PowerUpsApplyOnce() throws Exception {
+	public void powerUpsApplyOnce() throws Exception {
 		race(-1);
 		go();
 		takes(2, "lives", 1, 2);
@@ -149,7 +149,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job10OffRoadRampsObstaclesAndWalls() throws Exception {
+	public void offRoadRampsObstaclesAndWalls() throws Exception {
 		race(-1);
 		go();
 		synchronized (loop) { // beside the road, at the map's left edge
@@ -177,7 +177,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job11FinishShowsSummaryAndFireStartsNextLevel() throws Exception {
+	public void finishShowsSummaryAndFireStartsNextLevel() throws Exception {
 		race(-1);
 		go();
 		Phone.hold('2', 400);
@@ -192,7 +192,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job12TimeUpThenFireRetries() throws Exception {
+	public void timeUpThenFireRetries() throws Exception {
 		race(-1);
 		go();
 		Phone.set(loop, "timeLeft", 3);
@@ -205,7 +205,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job13EnergyAtZeroCostsALifeThenTheGame() throws Exception {
+	public void energyAtZeroCostsALifeThenTheGame() throws Exception {
 		race(-1);
 		go();
 		driveOnto(sprite(4, 9), 10);
@@ -226,7 +226,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job14PastTheLastLevelYouWin() throws Exception {
+	public void pastTheLastLevelYouWin() throws Exception {
 		race(16);
 		assertEquals(17, get("level"));
 		go();
@@ -241,7 +241,7 @@ public class RaceTest {
 	}
 
 	@Test
-	public void job15PauseAndTheQuitQuestion() throws Exception {
+	public void pauseAndTheQuitQuestion() throws Exception {
 		race(-1);
 		go();
 		Object racer = Phone.current();

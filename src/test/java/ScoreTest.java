@@ -23,7 +23,7 @@ public class ScoreTest {
 	}
 
 	@Test
-	public void job16QualifyingScoreAsksForNameShownInHighScores() throws Exception {
+	public void qualifyingScoreAsksForNameShownInHighScores() throws Exception {
 		Phone.call(Phone.midlet, "showScore", 150);
 		Form form = (Form) Phone.waitFor("NameEntryForm");
 		TextField name = (TextField) form.get(0);
